@@ -1,0 +1,6 @@
+package cn.renleno.www.common;
+
+public final class R {
+    public R() {
+    }
+}

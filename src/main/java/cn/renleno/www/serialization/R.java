@@ -1,0 +1,6 @@
+package cn.renleno.www.serialization;
+
+public final class R {
+    public R() {
+    }
+}
