@@ -141,31 +141,27 @@ public interface IAidlCommon extends android.os.IInterface {
 
             @Override
             public void request(java.lang.String action, android.os.Bundle params) throws RemoteException {
-                android.os.Parcel _data = android.os.Parcel.obtain();
-                android.os.Parcel _reply = android.os.Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(action);
-                    writeBundle(_data, params);
-                    mRemote.transact(Stub.TRANSACTION_request, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                transactAction(Stub.TRANSACTION_request, action, params);
             }
 
             @Override
             public android.os.Bundle doAction(java.lang.String action, android.os.Bundle params) throws RemoteException {
+                return transactAction(Stub.TRANSACTION_doAction, action, params);
+            }
+
+            /**
+             * Sends the action and its params; only doAction's reply carries a Bundle back.
+             */
+            private android.os.Bundle transactAction(int code, java.lang.String action, android.os.Bundle params) throws RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(action);
                     writeBundle(_data, params);
-                    mRemote.transact(Stub.TRANSACTION_doAction, _data, _reply, 0);
+                    mRemote.transact(code, _data, _reply, 0);
                     _reply.readException();
-                    return readBundle(_reply);
+                    return code == Stub.TRANSACTION_doAction ? readBundle(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();

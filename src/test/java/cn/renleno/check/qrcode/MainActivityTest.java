@@ -131,5 +131,8 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(replies.isEmpty());
         CheckQrcodeManger.getInstance().release();
+
+        // any pause leaves the screen too
+        assertTrue(Robolectric.buildActivity(MainActivity.class).setup().pause().get().isFinishing());
     }
 }
