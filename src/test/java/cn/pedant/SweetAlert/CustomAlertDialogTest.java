@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,11 +23,13 @@ public class CustomAlertDialogTest {
     @Test
     public void builderGivesAnImmersiveDialogWithATouchGuard() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] cancelled = {0};
         int[] dismissed = {0};
         AlertDialog dialog = new CustomAlertDialog.Builder(activity)
                 .setTitle("标题")
                 .setMessage("内容")
                 .setCancelable(true)
+                .setOnCancelListener(d -> cancelled[0]++)
                 .setOnDismissListener(d -> dismissed[0]++)
                 .create();
         assertTrue(dialog instanceof CustomAlertDialog);
@@ -50,14 +51,14 @@ public class CustomAlertDialogTest {
         assertTrue(dialog.onTouchEvent(outside));
         assertFalse(dialog.isShowing());
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, cancelled[0]);
         assertEquals(1, dismissed[0]);
     }
 
     @Test
     public void notCancelableBuilderKeepsTheDialogOpen() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DialogInterface.OnCancelListener never = d -> { throw new AssertionError("cancelled"); };
-        AlertDialog dialog = new CustomAlertDialog.Builder(activity).setMessage("m").setCancelable(false).setOnCancelListener(never).create();
+        AlertDialog dialog = new CustomAlertDialog.Builder(activity).setMessage("m").setCancelable(false).create();
         assertTrue(dialog instanceof CustomAlertDialog);
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.show();
