@@ -2,6 +2,7 @@ package cn.renleno.www.serialization;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -72,15 +73,17 @@ public class CommandUtils {
             // input and waitFor blocks.
             outputStream.writeBytes("exit\n");
             outputStream.flush();
-            process.waitFor();
 
             inputStream = new DataInputStream(process.getInputStream());
-            // A single read of whatever is buffered once the shell has exited, decoded with the
-            // platform default charset.
-            len = inputStream.available();
-            bBuffer = new byte[len];
-            inputStream.read(bBuffer);
-            output = new String(bBuffer);
+            // stdout is read to its end before waitFor, so a shell with more output than the pipe
+            // holds is not left blocked; decoded with the platform default charset.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bBuffer = new byte[4096];
+            while ((len = inputStream.read(bBuffer)) != -1) {
+                out.write(bBuffer, 0, len);
+            }
+            process.waitFor();
+            output = new String(out.toByteArray());
 
         } catch (Exception ex) {
             Log.e("execCmd", ex.toString());
@@ -88,7 +91,11 @@ public class CommandUtils {
         } finally {
             try {
                 if (null != process) {
-                    process.exitValue();
+                    try {
+                        process.exitValue();
+                    } catch (IllegalThreadStateException stillRunning) {
+                        // a step failed before the shell exited: destroy below ends it
+                    }
                     process.destroy();
                 }
                 if (null != errorStream) {

@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -133,5 +134,26 @@ public class UtilitiesTest {
     @Test
     public void commandUtilsGivesNullWithoutAnAndroidShell() {
         assertNull(CommandUtils.execSuCmd("echo hi"));
+    }
+
+    @Test(timeout = 30_000)
+    public void commandUtilsReadsLongOutputAndEndsTheShellItGivesUp() throws Exception {
+        String shell = CommandUtils.cmds[1];
+        CommandUtils.cmds[1] = "/bin/sh";
+        try {
+            // more output than a pipe holds
+            assertEquals(20000, CommandUtils.execSuCmd("seq 1 20000").split("\n").length);
+
+            // an interrupted caller stops waiting for a shell that is still running, and that shell is ended
+            File pid = new File(folder.getRoot(), "pid");
+            Thread.currentThread().interrupt();
+            assertNull(CommandUtils.execSuCmd("echo $$ > " + pid + "; exec > /dev/null; sleep 10"));
+            Optional<ProcessHandle> sh = ProcessHandle.of(Long.parseLong(FileUtil.readFile(pid).trim()));
+            if (sh.isPresent()) {
+                sh.get().onExit().get(3, TimeUnit.SECONDS);
+            }
+        } finally {
+            CommandUtils.cmds[1] = shell;
+        }
     }
 }
