@@ -183,12 +183,13 @@ public class CheckQrcodeManger
             try
             {
                 // No result is returned here. Answers reach listeners through iAidlCallback. A
-                // failed request is only logged, so no callback follows.
+                // failed request is answered to the listeners here with ErrCode 1.
                 mAidlProviderKit.request( Action.ANALYZE_QRCODE_INFO.toString(), BundleKit.setValue( qrcodeModel ) );
             }
             catch ( Exception e )
             {
                 Log.e( TAG, "getQrcodeInfo Exception e " + e );
+                analyzeQrcodeResponseCallback( new QrcodeResponse( qrcodeModel != null ? qrcodeModel.getUuid() : "", 1, "扫码请求异常 " + e ) );
             }
         }
     }

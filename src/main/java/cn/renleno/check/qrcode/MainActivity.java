@@ -116,14 +116,15 @@ public class MainActivity extends Activity implements View.OnClickListener
                     {
                         mTvQrcodeData.setText( "已扫到：" + qrcode );
                         // 二维码合法，发起查询
-                        mQrcodeModel = new QrcodeModel( UUID.randomUUID().toString(), qrcode );
+                        final QrcodeModel qrcodeModel = new QrcodeModel( UUID.randomUUID().toString(), qrcode );
+                        mQrcodeModel = qrcodeModel;
                         new Thread( new Runnable()
                         {
                             @Override
                             public void run()
                             {
                                 // 分析二维码，可以放在任意线程操作
-                                CheckQrcodeManger.getInstance().analyzeQrcodeInfo( mQrcodeModel );
+                                CheckQrcodeManger.getInstance().analyzeQrcodeInfo( qrcodeModel );
                             }
                         } ).start();
                         mTvCardInfo.setText( "正在查询卡号信息..." );

@@ -26,7 +26,6 @@ public class AidlServiceKit {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
 
-            // isBinder makes unBindService a no-op until a connection has been made.
             isBinder = true;
             mIAidlCommon = IAidlCommon.Stub.asInterface(service);
             try {
@@ -76,6 +75,8 @@ public class AidlServiceKit {
         intent.setAction(action);
         // BIND_AUTO_CREATE starts the service if it is not already running.
         context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        // The connection is registered from here on, connected or not, so unBindService releases it.
+        isBinder = true;
     }
 
     /**

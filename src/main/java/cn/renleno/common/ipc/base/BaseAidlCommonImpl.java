@@ -50,8 +50,8 @@ public abstract class BaseAidlCommonImpl extends IAidlCommon.Stub {
                 try {
                     mRemoteCallbackList.getBroadcastItem(i).response(action, bundle);
                 } catch (RemoteException e) {
+                    // The other listeners still get the message.
                     e.printStackTrace();
-                    break;
                 }
             }
         } finally {

@@ -58,7 +58,7 @@ public class OkHttpHelper {
             "wardInfo",
             "ward",
     };
-    private static OkHttpHelper mInstance;
+    private static volatile OkHttpHelper mInstance;
     private OkHttpClient mHttpClient;
     private Gson mGson;
     private Handler mHandler;
@@ -170,6 +170,9 @@ public class OkHttpHelper {
         }
 
         Call mCall = mHttpClient.newCall(request);//得到一个请求模板
+        // The call is registered before it is enqueued, so its removeCall always comes after. putCall
+        // ignores a null tag.
+        putCall(tag, mCall);
         mCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -274,8 +277,6 @@ public class OkHttpHelper {
                 }
             }
         });
-        // The call is registered only after it is enqueued. putCall ignores a null tag.
-        putCall(tag, mCall);
     }
 
     /**
