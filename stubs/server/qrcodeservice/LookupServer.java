@@ -1,12 +1,14 @@
 /*
- * Stand-in for the QR-code lookup server (http://qrcode-service.example:7099/mqService/Profile/smRegist.do),
+ * Stand-in for the QR-code lookup server (https://qrcode-service.example:7099/mqService/Profile/smRegist.do),
  * which can't be had here. It reads CARD_NO from the posted JSON, looks the code up in codes.tsv beside
  * this file (made-up entries: code, tab, ID card number) and answers in the ResponseModel envelope that
  * OkHttpHelper unwraps: {"isInterface":"ResponseModel","first":true,"second":{"data":{"idCardNo":...}}}.
  * An unknown code gets a payload without idCardNo; a body without CARD_NO gets first=false with the
- * reason in "fourth". The app reaches it through the JVM's http.proxyHost / http.proxyPort, so it
- * serves the absolute-form request line a proxy receives.
- * Start: java -cp <test class path> qrcodeservice.LookupServer [port] [codes file]
+ * reason in "fourth". The app reaches it through the JVM's https.proxyHost / https.proxyPort: this port
+ * answers the CONNECT a client sends its proxy and relays the tunnel to an HTTPS server on loopback, whose
+ * key and certificate (for qrcode-service.example) come from the JVM's javax.net.ssl.keyStore setting.
+ * Start: java -Djavax.net.ssl.keyStore=... -Djavax.net.ssl.keyStorePassword=... -cp <test class path>
+ *        qrcodeservice.LookupServer [port] [codes file]
  */
 package qrcodeservice;
 
@@ -14,43 +16,126 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.SSLContext;
 
 public final class LookupServer {
 
     public static final String PATH = "/mqService/Profile/smRegist.do";
     public static final Path DEFAULT_CODES = Paths.get("stubs/server/qrcodeservice/codes.tsv");
 
-    private LookupServer() {
+    private final HttpsServer server;
+    private final ServerSocket proxy;
+
+    private LookupServer(int port, HttpHandler handler) throws IOException {
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        try {
+            server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        server.createContext(PATH, handler);
+        server.start();
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(this::acceptTunnels, "lookup-stand-in");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     public static void main(String[] args) throws IOException {
-        HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 7099,
+        LookupServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 7099,
                 args.length > 1 ? Paths.get(args[1]) : DEFAULT_CODES);
-        System.out.println("lookup stand-in on 127.0.0.1:" + server.getAddress().getPort());
+        System.out.println("lookup stand-in: HTTPS proxy on 127.0.0.1:" + server.getPort());
     }
 
     /**
-     * Serves on loopback; port 0 takes a free one (see getAddress()).
+     * Serves the codes on loopback; port 0 takes a free one (see getPort()).
      */
-    public static HttpServer start(int port, Path codesFile) throws IOException {
+    public static LookupServer start(int port, Path codesFile) throws IOException {
         Map<String, String> codes = readCodes(codesFile);
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext(PATH, exchange -> answer(exchange, codes));
-        server.start();
-        return server;
+        return serve(port, exchange -> answer(exchange, codes));
+    }
+
+    /**
+     * Serves the handler at PATH over HTTPS, reached through the tunnel that port answers.
+     */
+    public static LookupServer serve(int port, HttpHandler handler) throws IOException {
+        return new LookupServer(port, handler);
+    }
+
+    public int getPort() {
+        return proxy.getLocalPort();
+    }
+
+    public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            // already closed
+        }
+        server.stop(0);
+    }
+
+    private void acceptTunnels() {
+        while (true) {
+            try {
+                Socket client = proxy.accept();
+                new Thread(() -> tunnel(client)).start();
+            } catch (IOException closed) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Skips the head of the client's CONNECT request, answers 200 and relays the bytes both ways.
+     */
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket https = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            for (int matched = 0; matched < 4; ) {
+                int b = in.read();
+                if (b == -1) {
+                    return;
+                }
+                matched = b == "\r\n\r\n".charAt(matched) ? matched + 1 : b == '\r' ? 1 : 0;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> pipe(in, https));
+            up.start();
+            pipe(https.getInputStream(), c);
+            up.join();
+        } catch (IOException | InterruptedException e) {
+            // the client or the server went away
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        try {
+            from.transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // either end closed
+        }
     }
 
     static Map<String, String> readCodes(Path codesFile) throws IOException {

@@ -107,7 +107,7 @@ public class QrcodeProvider extends IpcProvider {
      */
     private void analyzeAkmCode(final String uuid, final String qrcode) {
         Log.e(TAG, "安康码 analyzeAkmCode code " + qrcode);
-        OkHttpHelper.getInstance().postJson("http://qrcode-service.example:7099/mqService/Profile/smRegist.do", new AkmBean(qrcode),
+        OkHttpHelper.getInstance().postJson("https://qrcode-service.example:7099/mqService/Profile/smRegist.do", new AkmBean(qrcode),
                 new SimpleCallBack<String>() {
 
                     @Override
@@ -156,7 +156,7 @@ public class QrcodeProvider extends IpcProvider {
      */
     public void analyzeEhealthCode(final String uuid, final String qrcode) {
         Log.e(TAG, "电子健康卡 analyzeEhealthCode code " + qrcode);
-        OkHttpHelper.getInstance().postJson("http://qrcode-service.example:7099/mqService/Profile/smRegist.do", new EHealthCodeBean(qrcode),
+        OkHttpHelper.getInstance().postJson("https://qrcode-service.example:7099/mqService/Profile/smRegist.do", new EHealthCodeBean(qrcode),
                 new SimpleCallBack<String>() {
 
                     @Override

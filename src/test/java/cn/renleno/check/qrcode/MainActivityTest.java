@@ -16,8 +16,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import cn.renleno.common.ipc.BundleKit;
 import cn.renleno.common.ipc.base.BaseAidlCommonImpl;
 import cn.renleno.common.ipc.bean.QrcodeResponse;
@@ -33,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import qrcodeservice.LookupServer;
+
 /**
  * The check screen as the launcher starts it, with the lookup stand-in answering.
  */
@@ -41,7 +41,7 @@ public class MainActivityTest {
     private static final String DATA_HINT = "*这一行显示扫码数据";
     private static final String CARD_HINT = "*这一行显示查询的卡号，扫码后可点击重置按钮";
 
-    private HttpServer server;
+    private LookupServer server;
     private MainActivity activity;
     private final List<QrcodeResponse> replies = new ArrayList<>();
 
@@ -55,7 +55,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         activity.finish();
-        server.stop(0);
+        server.stop();
     }
 
     private String data() {

@@ -11,8 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
-import com.sun.net.httpserver.HttpServer;
-
 import cn.renleno.common.ipc.AidlProviderKit;
 import cn.renleno.common.ipc.BundleKit;
 import cn.renleno.common.ipc.IAidlCallback;
@@ -21,8 +19,6 @@ import cn.renleno.common.ipc.bean.QrcodeModel;
 import cn.renleno.common.ipc.bean.QrcodeResponse;
 import cn.renleno.common.ipc.contants.Action;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import qrcodeservice.LookupServer;
+
 /**
  * QrcodeProvider as another app reaches it: the binder from a query of its URI, through AidlProviderKit.
  */
@@ -41,7 +39,7 @@ public class QrcodeProviderTest {
     private final AidlProviderKit kit = new AidlProviderKit();
     private final Listener first = new Listener();
     private final Listener second = new Listener();
-    private HttpServer server;
+    private LookupServer server;
 
     static class Listener extends IAidlCallback.Stub {
         final List<QrcodeResponse> replies = new ArrayList<>();
@@ -69,7 +67,7 @@ public class QrcodeProviderTest {
         kit.removeListener(second);
         kit.release();
         if (server != null) {
-            server.stop(0);
+            server.stop();
         }
     }
 
@@ -125,14 +123,12 @@ public class QrcodeProviderTest {
     @Test
     public void failedLookupsGiveNetworkAndServerErrors() throws Exception {
         server = TestSupport.startLookupStandIn();
-        server.stop(0);
+        server.stop();
         assertError(2, "网络异常", analyze(AKM));
         assertError(2, "网络异常", analyze(EHEALTH));
 
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> exchange.sendResponseHeaders(500, -1));
-        server.start();
-        TestSupport.proxyTo(server.getAddress().getPort());
+        server = LookupServer.serve(0, exchange -> exchange.sendResponseHeaders(500, -1));
+        TestSupport.proxyTo(server.getPort());
         assertError(3, "服务器响应失败 CODE:500", analyze(AKM));
         assertError(3, "服务器响应失败 CODE:500", analyze(EHEALTH));
     }

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -26,18 +24,18 @@ public final class TestSupport {
     }
 
     /**
-     * Starts the lookup stand-in on a free loopback port; the JVM's HTTP proxy setting sends the
+     * Starts the lookup stand-in on a free loopback port; the JVM's HTTPS proxy setting sends the
      * provider's fixed lookup URL there.
      */
-    public static HttpServer startLookupStandIn() throws IOException {
-        HttpServer server = LookupServer.start(0, LookupServer.DEFAULT_CODES);
-        proxyTo(server.getAddress().getPort());
+    public static LookupServer startLookupStandIn() throws IOException {
+        LookupServer server = LookupServer.start(0, LookupServer.DEFAULT_CODES);
+        proxyTo(server.getPort());
         return server;
     }
 
     public static void proxyTo(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {
