@@ -10,6 +10,7 @@ import android.util.Log;
 import cn.renleno.common.ipc.AidlProviderKit;
 import cn.renleno.common.ipc.BundleKit;
 import cn.renleno.common.ipc.IAidlCallback;
+import cn.renleno.common.ipc.annotates.QrcodeErrCode;
 import cn.renleno.common.ipc.bean.QrcodeModel;
 import cn.renleno.common.ipc.bean.QrcodeResponse;
 import cn.renleno.common.ipc.contants.Action;
@@ -189,7 +190,7 @@ public class CheckQrcodeManger
             catch ( Exception e )
             {
                 Log.e( TAG, "getQrcodeInfo Exception e " + e );
-                analyzeQrcodeResponseCallback( new QrcodeResponse( qrcodeModel != null ? qrcodeModel.getUuid() : "", 1, "扫码请求异常 " + e ) );
+                analyzeQrcodeResponseCallback( new QrcodeResponse( qrcodeModel != null ? qrcodeModel.getUuid() : "", QrcodeErrCode.CODE_UNKNOW_ERR, "扫码请求异常 " + e ) );
             }
         }
     }

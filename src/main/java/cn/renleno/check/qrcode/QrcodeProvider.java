@@ -12,6 +12,7 @@ import cn.renleno.check.qrcode.net.response.EHealthCodeInfo;
 import cn.renleno.check.qrcode.util.okhttp.OkHttpHelper;
 import cn.renleno.check.qrcode.util.okhttp.SimpleCallBack;
 import cn.renleno.common.ipc.BundleKit;
+import cn.renleno.common.ipc.annotates.QrcodeErrCode;
 import cn.renleno.common.ipc.base.BaseAidlCommonImpl;
 import cn.renleno.common.ipc.base.IpcProvider;
 import cn.renleno.common.ipc.bean.QrcodeModel;
@@ -54,23 +55,23 @@ public class QrcodeProvider extends IpcProvider {
                                     analyzeEhealthCode(uuid, qrCodeStr);
                                 } else {
                                     QrcodeResponse qrcodeResponse = new QrcodeResponse(uuid,
-                                            5, "无效二维码");
+                                            QrcodeErrCode.CODE_INVLID_QRCODE, "无效二维码");
                                     publishMsg(Action.PUBLISH_QRCODE_INFO.toString(), BundleKit.setValue(qrcodeResponse));
                                 }
                             } else {
                                 QrcodeResponse qrcodeResponse = new QrcodeResponse(uuid,
-                                        5, "Qrcode为空");
+                                        QrcodeErrCode.CODE_INVLID_QRCODE, "Qrcode为空");
                                 publishMsg(Action.PUBLISH_QRCODE_INFO.toString(), BundleKit.setValue(qrcodeResponse));
                             }
                         } else {
                             QrcodeResponse qrcodeResponse = new QrcodeResponse("",
-                                    1, "QrcodeModel为空");
+                                    QrcodeErrCode.CODE_UNKNOW_ERR, "QrcodeModel为空");
                             publishMsg(Action.PUBLISH_QRCODE_INFO.toString(), BundleKit.setValue(qrcodeResponse));
                         }
                     }
                 } catch (Exception e) {
                     QrcodeResponse qrcodeResponse = new QrcodeResponse(qrcodeModel != null ? qrcodeModel.getUuid() : "",
-                            1, "扫码异常01 " + e);
+                            QrcodeErrCode.CODE_UNKNOW_ERR, "扫码异常01 " + e);
                     publishMsg(Action.PUBLISH_QRCODE_INFO.toString(), BundleKit.setValue(qrcodeResponse));
                 }
             }
@@ -114,7 +115,7 @@ public class QrcodeProvider extends IpcProvider {
                     public void onFailure(Request request, Exception e) {
                         Log.e(TAG, "onFailure " + e);
                         QrcodeResponse qrcodeResponse = new QrcodeResponse(uuid,
-                                2, "网络异常 " + e);
+                                QrcodeErrCode.CODE_NET_ERR, "网络异常 " + e);
                         BaseAidlCommonImpl.publishMsg(Action.PUBLISH_QRCODE_INFO.toString(), BundleKit.setValue(qrcodeResponse));
                     }
 
@@ -131,12 +132,12 @@ public class QrcodeProvider extends IpcProvider {
                                 BaseAidlCommonImpl.publishMsg(Action.PUBLISH_QRCODE_INFO.toString(), BundleKit.setValue(qrcodeResponse));
                             } else {
                                 QrcodeResponse qrcodeResponse = new QrcodeResponse(uuid,
-                                        4, "idCardNo为空 " + result);
+                                        QrcodeErrCode.CODE_INVLID_CARD_ID, "idCardNo为空 " + result);
                                 BaseAidlCommonImpl.publishMsg(Action.PUBLISH_QRCODE_INFO.toString(), BundleKit.setValue(qrcodeResponse));
                             }
                         } else {
                             QrcodeResponse qrcodeResponse = new QrcodeResponse(uuid,
-                                    4, "akmInfo为空 " + result);
+                                    QrcodeErrCode.CODE_INVLID_CARD_ID, "akmInfo为空 " + result);
                             BaseAidlCommonImpl.publishMsg(Action.PUBLISH_QRCODE_INFO.toString(), BundleKit.setValue(qrcodeResponse));
                         }
                     }
@@ -145,7 +146,7 @@ public class QrcodeProvider extends IpcProvider {
                     public void onError(Response response, int code, Exception e) {
                         Log.e(TAG, "onError " + e);
                         QrcodeResponse qrcodeResponse = new QrcodeResponse(uuid,
-                                3, "服务器响应失败 CODE:" + code);
+                                QrcodeErrCode.CODE_SERVER_ERR, "服务器响应失败 CODE:" + code);
                         BaseAidlCommonImpl.publishMsg(Action.PUBLISH_QRCODE_INFO.toString(), BundleKit.setValue(qrcodeResponse));
                     }
                 });
@@ -163,7 +164,7 @@ public class QrcodeProvider extends IpcProvider {
                     public void onFailure(Request request, Exception e) {
                         Log.e(TAG, "onFailure " + e);
                         QrcodeResponse qrcodeResponse = new QrcodeResponse(uuid,
-                                2, "网络异常 " + e);
+                                QrcodeErrCode.CODE_NET_ERR, "网络异常 " + e);
                         BaseAidlCommonImpl.publishMsg(Action.PUBLISH_QRCODE_INFO.toString(), BundleKit.setValue(qrcodeResponse));
                     }
 
@@ -181,12 +182,12 @@ public class QrcodeProvider extends IpcProvider {
                                 BaseAidlCommonImpl.publishMsg(Action.PUBLISH_QRCODE_INFO.toString(), BundleKit.setValue(qrcodeResponse));
                             } else {
                                 QrcodeResponse qrcodeResponse = new QrcodeResponse(uuid,
-                                        4, "idCardNo为空 " + result);
+                                        QrcodeErrCode.CODE_INVLID_CARD_ID, "idCardNo为空 " + result);
                                 BaseAidlCommonImpl.publishMsg(Action.PUBLISH_QRCODE_INFO.toString(), BundleKit.setValue(qrcodeResponse));
                             }
                         } else {
                             QrcodeResponse qrcodeResponse = new QrcodeResponse(uuid,
-                                    4, "eHealthCodeInfo为空 " + result);
+                                    QrcodeErrCode.CODE_INVLID_CARD_ID, "eHealthCodeInfo为空 " + result);
                             BaseAidlCommonImpl.publishMsg(Action.PUBLISH_QRCODE_INFO.toString(), BundleKit.setValue(qrcodeResponse));
                         }
                     }
@@ -195,7 +196,7 @@ public class QrcodeProvider extends IpcProvider {
                     public void onError(Response response, int code, Exception e) {
                         Log.e(TAG, "onError " + e);
                         QrcodeResponse qrcodeResponse = new QrcodeResponse(uuid,
-                                3, "服务器响应失败 CODE:" + code);
+                                QrcodeErrCode.CODE_SERVER_ERR, "服务器响应失败 CODE:" + code);
                         BaseAidlCommonImpl.publishMsg(Action.PUBLISH_QRCODE_INFO.toString(), BundleKit.setValue(qrcodeResponse));
                     }
                 });
