@@ -1,7 +1,5 @@
 package cn.renleno.www.common.utils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -33,7 +31,7 @@ public class ReflectUtil {
                 }
                 tmpClass = tmpClass.getSuperclass();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 return null;
             }
         }
@@ -42,9 +40,9 @@ public class ReflectUtil {
             field.setAccessible(true);
             obj = field.get(object);
         } catch (IllegalAccessException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return obj;
     }
@@ -104,7 +102,7 @@ public class ReflectUtil {
             // Any failure yields null, including an exception thrown by the constructor.
             obj = con.newInstance(args);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return obj;
     }
