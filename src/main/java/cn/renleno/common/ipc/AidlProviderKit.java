@@ -86,16 +86,16 @@ public class AidlProviderKit {
         mContext = null;
     }
 
-    public void addListener(IAidlCallback IAidlCallback) throws RemoteException {
+    public void addListener(IAidlCallback listener) throws RemoteException {
         // Skipped silently when there is no binder or the remote has died.
         if (mIAidlCommon != null && mIAidlCommon.asBinder().isBinderAlive()) {
-            mIAidlCommon.addListener(IAidlCallback);
+            mIAidlCommon.addListener(listener);
         }
     }
 
-    public void removeListener(IAidlCallback IAidlCallback) throws RemoteException {
+    public void removeListener(IAidlCallback listener) throws RemoteException {
         if (mIAidlCommon != null && mIAidlCommon.asBinder().isBinderAlive()) {
-            mIAidlCommon.removeListener(IAidlCallback);
+            mIAidlCommon.removeListener(listener);
         }
     }
 

@@ -94,15 +94,15 @@ public class AidlServiceKit {
         }
     }
 
-    public void addListener(IAidlCallback IAidlCallback) throws RemoteException {
+    public void addListener(IAidlCallback listener) throws RemoteException {
         if (mIAidlCommon != null && mIAidlCommon.asBinder().isBinderAlive()) {
-            mIAidlCommon.addListener(IAidlCallback);
+            mIAidlCommon.addListener(listener);
         }
     }
 
-    public void removeListener(IAidlCallback IAidlCallback) throws RemoteException {
+    public void removeListener(IAidlCallback listener) throws RemoteException {
         if (mIAidlCommon != null && mIAidlCommon.asBinder().isBinderAlive()) {
-            mIAidlCommon.removeListener(IAidlCallback);
+            mIAidlCommon.removeListener(listener);
         }
     }
 

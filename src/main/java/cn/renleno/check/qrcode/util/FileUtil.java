@@ -19,13 +19,13 @@ public class FileUtil {
                 fr = new FileInputStream(file);
                 inputReader = new InputStreamReader(fr, "utf-8");
                 StringBuilder result = new StringBuilder();
-                char[] line = new char[1024];
+                char[] buffer = new char[1024];
                 while (true) {
-                    int read = inputReader.read(line);
+                    int read = inputReader.read(buffer);
                     if (read == -1) {
                         break;
                     } else {
-                        result.append(line, 0, read);
+                        result.append(buffer, 0, read);
                     }
                 }
                 value = result.toString();

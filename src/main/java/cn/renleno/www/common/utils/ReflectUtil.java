@@ -12,7 +12,7 @@ public class ReflectUtil {
      * Returns null when no class declares the name or access fails.
      */
     public static Object getObject(Class tmpClass, Object object,
-                                   String content) {
+                                   String fieldName) {
         Object obj = null;
         Field field = null;
 
@@ -21,7 +21,7 @@ public class ReflectUtil {
             try {
                 Field[] fields = tmpClass.getDeclaredFields();
                 for (Field tmpField : fields) {
-                    if (tmpField.getName().equals(content)) {
+                    if (tmpField.getName().equals(fieldName)) {
                         field = tmpField;
                         break;
                     }
@@ -93,10 +93,10 @@ public class ReflectUtil {
         return targetMethod.invoke(null, args);
     }
 
-    public static Object newInstance(String clazazName, Class<?>[] parameterTypes, Object[] args) {
+    public static Object newInstance(String className, Class<?>[] parameterTypes, Object[] args) {
         Object obj = null;
         try {
-            Class<?> clazz = Class.forName(clazazName);
+            Class<?> clazz = Class.forName(className);
             //当parameterTypes为null时匹配无参构造函数。
             Constructor<?> con = clazz.getConstructor(parameterTypes);
             // Any failure yields null, including an exception thrown by the constructor.

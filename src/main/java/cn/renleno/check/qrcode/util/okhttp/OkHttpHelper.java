@@ -66,7 +66,7 @@ public class OkHttpHelper {
      * Lock for every read and change of callsMap and its lists. It is static so that cancelCall
      * can work without an instance.
      */
-    private static Object object = new Object();
+    private static Object callsLock = new Object();
     /**
      * Maps each request tag to its calls that are still in flight, so that cancelCall(tag) can
      * cancel them. Untagged calls are never stored.
@@ -209,10 +209,10 @@ public class OkHttpHelper {
                         // only the text of "second". When "first" is false, "fourth" carries the
                         // error message.
                         JSONObject json = new JSONObject(resultStr);
-                        Object interFaceMode = json.opt("isInterface");
+                        Object interfaceMode = json.opt("isInterface");
                         Object first = json.opt("first");
 
-                        if (interFaceMode != null && IS_INTERFACE_RESPONSE_MODEL.equals(interFaceMode.toString()) &&
+                        if (interfaceMode != null && IS_INTERFACE_RESPONSE_MODEL.equals(interfaceMode.toString()) &&
                                 first != null) {
 
                             // A "first" value that is not boolean throws ClassCastException. The
@@ -433,7 +433,7 @@ public class OkHttpHelper {
      */
     private void putCall(Object tag, Call call) {
         if (tag == null) return;
-        synchronized (object) {
+        synchronized (callsLock) {
             List<Call> callList = callsMap.get(tag);
             if (callList == null) {
                 callList = new LinkedList<>();
@@ -453,7 +453,7 @@ public class OkHttpHelper {
      */
     private void removeCall(Object tag, Call call) {
         if (tag == null) return;
-        synchronized (object) {
+        synchronized (callsLock) {
             List<Call> callList = callsMap.get(tag);
             if (callList != null) {
                 callList.remove(call);
@@ -469,7 +469,7 @@ public class OkHttpHelper {
      * @param tag
      */
     public static void cancelCall(Object tag) {
-        synchronized (object) {
+        synchronized (callsLock) {
             List<Call> callList = callsMap.get(tag);
             if (callList != null) {
                 for (Call call : callList) {
