@@ -162,10 +162,9 @@ public class CheckQrcodeManger
         // code from a failed query.
         if ( mAidlProviderKit != null )
         {
-            Bundle bundle = null;
             try
             {
-                bundle = mAidlProviderKit.doAction( Action.IS_VALID_QRCODE.toString(), BundleKit.setValue( qrcode ) );
+                Bundle bundle = mAidlProviderKit.doAction( Action.IS_VALID_QRCODE.toString(), BundleKit.setValue( qrcode ) );
                 return BundleKit.getValue( bundle, false );
             }
             catch ( Exception e )

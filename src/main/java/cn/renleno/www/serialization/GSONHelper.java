@@ -54,16 +54,13 @@ public class GSONHelper {
                 return date;
             }
         };
-        Gson meetGson = new GsonBuilder().registerTypeAdapter(Date.class, jsonDeserializer).create();
-
-        return meetGson;
+        return new GsonBuilder().registerTypeAdapter(Date.class, jsonDeserializer).create();
     }
 
     private static Date getTimeFormat(String time) throws Exception {
         // A new SimpleDateFormat is made per call because the class is not thread-safe. Parsing
         // uses the default time zone.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date result = df.parse(time);
-        return result;
+        return df.parse(time);
     }
 }
