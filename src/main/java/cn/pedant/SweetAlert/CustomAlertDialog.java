@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import cn.renleno.www.common.utils.ReflectUtil;
 
 /**
- *  第一步，将 AlertDialog 替换为 CustomAlertDialog
+ *  将 AlertDialog 替换为 CustomAlertDialog
  */
 public class CustomAlertDialog extends AlertDialog
 {
@@ -37,7 +37,7 @@ public class CustomAlertDialog extends AlertDialog
 
 
     /**
-     *  第二步，修改AlertDialog展现方法，使其全屏
+     *  修改AlertDialog展现方法，使其全屏
      */
     @Override
     public void show()
@@ -55,7 +55,7 @@ public class CustomAlertDialog extends AlertDialog
     }
 
     /**
-     *  第四步，添加2秒的触屏屏蔽
+     *  添加2秒的触屏屏蔽
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev)
@@ -68,7 +68,7 @@ public class CustomAlertDialog extends AlertDialog
     }
 
     /**
-     *  第三步，设定全屏并隐藏虚拟按键
+     *  设定全屏并隐藏虚拟按键
      */
     private void fullScreenImmersive(View v)
     {
@@ -118,7 +118,7 @@ public class CustomAlertDialog extends AlertDialog
 
                 Object mContext = ReflectUtil.getObject(P.getClass(),   P, "mContext" );
 
-                //  第1步，替换对象为CustomAlertDialog
+                //  替换对象为CustomAlertDialog
                 dialog = new CustomAlertDialog( (Context)mContext );
 
                 Object mAlert = ReflectUtil.getObject(dialog.getClass(),  dialog, "mAlert" );
